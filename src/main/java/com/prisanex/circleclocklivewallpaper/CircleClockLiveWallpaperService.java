@@ -120,8 +120,9 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 		@Override
 		public void onSurfaceChanged(SurfaceHolder holder, int format, int width,
 				int height) {
-			b.getScaledHeight(height);
-			b.getScaledHeight(width);
+			// The picture fills the screen; it is scaled from the resource each time so that turning
+			// the screen does not blur it.
+			b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.waveblue), width, height, true);
 			// mWidth always holds the shorter side so every ring fits on screen; for example,
 			// 1080x1920 gives centre (540, 960) and a second ring of radius 1080/2-25 = 515.
 			if(width>height){

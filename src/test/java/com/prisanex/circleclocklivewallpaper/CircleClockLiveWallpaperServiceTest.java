@@ -48,7 +48,7 @@ public class CircleClockLiveWallpaperServiceTest {
 		surface(engine, 1080, 1920);
 		ShadowLegacyCanvas screen = screen(engine);
 		assertEquals("draw color " + Color.BLACK + "\nBitmap for resource:" + context.getPackageName()
-				+ ":drawable/waveblue", screen.getDescription());
+				+ ":drawable/waveblue scaled to 1080 x 1920 with filter true", screen.getDescription());
 		assertClock(screen, 540, 960, 1080);
 	}
 
