@@ -207,7 +207,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					double d = mCalendar.get(Calendar.MILLISECOND);
 					// Adding 270 degrees puts zero at the top because canvas y grows downward;
 					// second 15 gives 360 degrees, which is the three o'clock position.
-					double anguloSegundo = Math.toRadians(270+(0+segundo)*360/60);
+					double anguloSegundo = Math.toRadians(270+segundo*360/60);
 					double posX = (int)((mWidth/2-25)) * Math.cos(anguloSegundo);
 		            double posY = (int)((mWidth/2-25)) * Math.sin(anguloSegundo);
 
@@ -230,7 +230,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 
 
 					/*Minuto*/
-					double anguloMinuto =  Math.toRadians(270+(0+minuto+0)*360/60);
+					double anguloMinuto =  Math.toRadians(270+minuto*360/60);
 					posX = (int)((mWidth/2.4f-36)) * Math.cos(anguloMinuto);
 		            posY = (int)((mWidth/2.4f-36)) * Math.sin(anguloMinuto);
 
@@ -245,7 +245,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					c.drawCircle((int) posX + mCenterX, (int) posY + mCenterY, 33, mPaintCircle);
 
 			           /*Hora*/
-					double anguloHora =  Math.toRadians(270+(0+hora+0+0)*360/12);
+					double anguloHora =  Math.toRadians(270+hora*360/12);
 					// Calendar.HOUR runs from 0 to 11, so each hour moves 30 degrees; hour 3 gives
 					// 270+90 and points right.
 					posX = (int)((mWidth/3.2f-41)) * Math.cos(anguloHora);
