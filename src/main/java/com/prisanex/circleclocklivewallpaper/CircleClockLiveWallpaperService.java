@@ -208,8 +208,8 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					// Adding 270 degrees puts zero at the top because canvas y grows downward;
 					// second 15 gives 360 degrees, which is the three o'clock position.
 					double anguloSegundo = Math.toRadians(270+segundo*360/60);
-					double posX = (int)((mWidth/2-25)) * Math.cos(anguloSegundo);
-		            double posY = (int)((mWidth/2-25)) * Math.sin(anguloSegundo);
+					double posX = (int)(mWidth/2-25) * Math.cos(anguloSegundo);
+		            double posY = (int)(mWidth/2-25) * Math.sin(anguloSegundo);
 
 					// The three paints are shared by all rings and recoloured before each group,
 					// so every draw must come after its own setColor calls.
@@ -231,8 +231,8 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 
 					/*Minuto*/
 					double anguloMinuto =  Math.toRadians(270+minuto*360/60);
-					posX = (int)((mWidth/2.4f-36)) * Math.cos(anguloMinuto);
-		            posY = (int)((mWidth/2.4f-36)) * Math.sin(anguloMinuto);
+					posX = (int)(mWidth/2.4f-36) * Math.cos(anguloMinuto);
+		            posY = (int)(mWidth/2.4f-36) * Math.sin(anguloMinuto);
 
 		            mPaintLigth.setColor(Color.parseColor("#33B5E5"));
 					mPaintCircle.setColor(Color.parseColor("#33B5E5"));
@@ -248,8 +248,8 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					double anguloHora =  Math.toRadians(270+hora*360/12);
 					// Calendar.HOUR runs from 0 to 11, so each hour moves 30 degrees; hour 3 gives
 					// 270+90 and points right.
-					posX = (int)((mWidth/3.2f-41)) * Math.cos(anguloHora);
-		            posY = (int)((mWidth/3.2f-41)) * Math.sin(anguloHora);
+					posX = (int)(mWidth/3.2f-41) * Math.cos(anguloHora);
+		            posY = (int)(mWidth/3.2f-41) * Math.sin(anguloHora);
 		            
 		            mPaintLigth.setColor(Color.parseColor("#99CC00"));
 					mPaintCircle.setColor(Color.parseColor("#99CC00"));
