@@ -70,7 +70,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 			calendar.setTime(d);
 
 
-			paintLigth.setColor(0xffff0000);
+			paintLigth.setColor(Color.RED);
 			paintLigth.setAntiAlias(true);
 			paintLigth.setStrokeWidth(9);
 			paintLigth.setStrokeCap(Paint.Cap.ROUND);
@@ -78,19 +78,19 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 			paintLigth.setMaskFilter(mBlur);
 
 
-			paintCircle.setColor(0xffff0000);
+			paintCircle.setColor(Color.RED);
 			paintCircle.setAntiAlias(true);
 			paintCircle.setStrokeWidth(2);
 			paintCircle.setStrokeCap(Paint.Cap.ROUND);
 			paintCircle.setStyle(Paint.Style.STROKE);
 
 
-			paintCircleCenter.setColor(0xFF000000);
+			paintCircleCenter.setColor(Color.BLACK);
 			paintCircleCenter.setAntiAlias(true);
 			paintCircleCenter.setStyle(Paint.Style.FILL_AND_STROKE);
 
 
-			paintText.setColor(0xFFffffff);
+			paintText.setColor(Color.WHITE);
 			paintText.setAntiAlias(true);
 			paintText.setTextSize(40);
 			paintText.setStrokeWidth(2);
