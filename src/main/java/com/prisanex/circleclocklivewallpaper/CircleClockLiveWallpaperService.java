@@ -48,7 +48,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 		private float mHeight;
 		private float mWidth;
 
-		private final Date d = new Date();
+		private final Date mDate = new Date();
 		private MaskFilter  mBlur = new BlurMaskFilter(4, BlurMaskFilter.Blur.NORMAL);
 
 		private final Runnable mDrawClock = new Runnable() {
@@ -56,7 +56,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 				drawFrame();
 			}
 		};
-		private Bitmap b;
+		private Bitmap mBackground;
 
 		public TesteEngine() {
 			// Create the Paint to use for drawing
@@ -67,7 +67,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 			Paint paintText = mPaintText;
 			Calendar calendar = mCalendar;
 
-			calendar.setTime(d);
+			calendar.setTime(mDate);
 
 
 			paintLigth.setColor(Color.RED);
@@ -99,7 +99,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 			paintText.setTextAlign(Paint.Align.CENTER);
 
 
-			b = BitmapFactory.decodeResource(getResources(), R.drawable.waveblue);
+			mBackground = BitmapFactory.decodeResource(getResources(), R.drawable.waveblue);
 
 		}
 
@@ -122,7 +122,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 				int height) {
 			// The picture fills the screen; it is scaled from the resource each time so that turning
 			// the screen does not blur it.
-			b = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.waveblue), width, height, true);
+			mBackground = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.waveblue), width, height, true);
 			// mWidth always holds the shorter side so every ring fits on screen; for example,
 			// 1080x1920 gives centre (540, 960) and a second ring of radius 1080/2-25 = 515.
 			if(width>height){
@@ -185,7 +185,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					c.save();
 
 					c.drawColor(Color.BLACK);
-					c.drawBitmap(b, 0, 0, mPaintText);
+					c.drawBitmap(mBackground, 0, 0, mPaintText);
 
 					  mCalendar.setTimeInMillis(System.currentTimeMillis());
 
@@ -204,7 +204,7 @@ public class CircleClockLiveWallpaperService extends WallpaperService{
 					double hora=mCalendar.get(Calendar.HOUR);
 					double minuto=mCalendar.get(Calendar.MINUTE);
 					double segundo=mCalendar.get(Calendar.SECOND);
-					double d = mCalendar.get(Calendar.MILLISECOND);
+					double milissegundo = mCalendar.get(Calendar.MILLISECOND);
 					// Adding 270 degrees puts zero at the top because canvas y grows downward;
 					// second 15 gives 360 degrees, which is the three o'clock position.
 					double anguloSegundo = Math.toRadians(270+segundo*360/60);
